@@ -1,0 +1,98 @@
+/*
+ * Provides the engine's canvas, which keeps an offscreen image that screens draw into and copies
+ * it to the display on each paint. Key press and release events go to GameEngine as raw codes, and
+ * pointer presses and hide events go to the current screen.
+ */
+package com.bf.engine;
+
+import com.gamekit.mobile.core.Platform;
+import com.kimjunco.j2me.ConvKeyCanvas;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class BufferCanvas extends ConvKeyCanvas {
+    private Image offscreenImage;
+    private Graphics offscreenGraphics;
+
+    private int width;
+    private int height;
+
+    private GameEngine owner;
+
+    /**
+     * The buffer is at least the canvas size and at least the size given to setScreenMode.
+     * Example: a canvas of 240x320 with a request of 240x400 gives a 240x400 buffer.
+     */
+    BufferCanvas(GameEngine owner) {
+        this.owner = owner;
+        ((ConvKeyCanvas) this).setFullScreenMode(true);
+        ((ConvKeyCanvas) this).repai_m();
+        width = ((Displayable) this).getWidth();
+        height = ((Displayable) this).getHeight();
+        if (width < owner.getStoredWidth()) {
+            width = owner.getStoredWidth();
+        }
+        if (height < owner.getStoredHeight()) {
+            height = owner.getStoredHeight();
+        }
+
+        offscreenImage = Image.createImage(width, height);
+        Platform.setBufferSize(width, height);
+        offscreenGraphics = offscreenImage.getGraphics();
+        // System face, plain style, small size.
+        Font font = Font.getFont(0, 0, 8);
+        offscreenGraphics.setFont(font);
+    }
+
+    /**
+     * Clears the whole canvas to black and then draws the buffer at the top-left corner. Any part
+     * of the canvas the buffer does not cover stays black.
+     */
+    protected final void pai_m(Graphics g) {
+        if (offscreenImage != null) {
+           g.setColor(0, 0, 0);
+           g.fillRect(0, 0, owner.getCanvas(owner).getWidth(), owner.getCanvas(owner).getHeight());
+           g.drawImage(offscreenImage, owner.zeroPending(owner), owner.zeroHeld(owner), 0);
+        }
+    }
+
+    public final Graphics getBufferGraphics() {
+        return offscreenGraphics;
+    }
+
+    protected final void keyRepeat_m(int keyCode) {
+        super.keyRepeat_m(keyCode);
+    }
+
+    protected final void keyPress_m(int keyCode) {
+        owner.pressKey(owner, keyCode);
+    }
+
+    protected final void keyReleas_m(int keyCode) {
+        owner.releaseKey(owner, keyCode);
+    }
+
+    protected final void pointerDragged(int x, int y) {
+    }
+
+    /**
+     * Passes the press straight to the current screen, so a screen must be current. Drags and
+     * releases are ignored.
+     */
+    protected final void pointerPressed(int x, int y) {
+        owner.getCurrentScreen(owner).pointerPressed(x, y);
+    }
+
+    protected final void pointerReleased(int x, int y) {
+    }
+
+    protected final void hideNotify() {
+        owner.pauseScreen(owner);
+    }
+
+    protected final void showNotify() {
+    }
+}
