@@ -1,5 +1,5 @@
 /*
- * Runs a match-three board: processInput reads keys, tick updates the game, and paint draws the
+ * Runs a match-three board: beforeUpdate reads keys, update updates the game, and paint draws the
  * frame, all sharing the cell grid, per-cell flags, timers and the GameState fields. A player swap
  * moves tile ids between cells at once and sets slide offsets. Tick waits until no cell is empty
  * or sliding, then scans for runs of three and marks them in cellFlags. Paint runs the slides
@@ -14,6 +14,7 @@ import com.bf.audio.SoundManager;
 import com.bf.config.AppFlags;
 import com.bf.config.GameConfig;
 import com.bf.config.GameState;
+import com.bf.engine.GameEngine;
 import com.bf.midlet.BF_MIDlet;
 import com.bf.save.SaveData;
 import com.bf.ui.ColorPalette;
@@ -22,7 +23,6 @@ import com.bf.ui.TiledBackground;
 import com.engine.core.app.GameCore;
 import com.engine.core.app.res.ImageStore;
 import com.engine.core.app.screen.Screen;
-import com.engine.core.app.screen.ScreenCanvas;
 import com.engine.core.app.sprite.AnimatedSprite;
 import com.engine.util.draw.ImageDraw;
 
@@ -459,18 +459,18 @@ public final class BoardScreen extends Screen {
         bonusRound = false;
     }
 
-    public final void processInput() {
+    public final void beforeUpdate() {
         // An open dialog takes all input, so nothing behind it reacts to keys.
         switch (GameState.dialog) {
             // Dialog 0: key 0x8000 calls resumeGame, and key 0x10000 closes the dialog and returns
             // to the menu list.
             case 0:
-                if (ScreenCanvas.instance.isKeyPressed(0x8000)) {
+                if (GameEngine.instance.consumePressed(0x8000)) {
                     BF_MIDlet.instance.resumeGame();
                     GameState.dialog = -1;
                     return;
                 }
-                if (ScreenCanvas.instance.isKeyPressed(0x10000)) {
+                if (GameEngine.instance.consumePressed(0x10000)) {
                     GameState.menuPage = -1;
                     GameState.dialog = -1;
                     return;
@@ -479,12 +479,12 @@ public final class BoardScreen extends Screen {
             // Dialog 1 decides where level 0 begins: key 0x8000 goes to the text box (subState 0),
             // and key 0x10000 goes straight to the level intro.
             case 1:
-                if (ScreenCanvas.instance.isKeyPressed(0x8000)) {
+                if (GameEngine.instance.consumePressed(0x8000)) {
                     setSubState(0, true);
                     GameState.dialog = -1;
                     return;
                 }
-                if (ScreenCanvas.instance.isKeyPressed(0x10000)) {
+                if (GameEngine.instance.consumePressed(0x10000)) {
                     setSubState(1, true);
                     GameState.dialog = -1;
                     return;
@@ -495,14 +495,14 @@ public final class BoardScreen extends Screen {
                     case 1:
                         switch (GameState.subState) {
                             case 0:
-                                if (ScreenCanvas.instance.isKeyPressed(0x8000)) {
+                                if (GameEngine.instance.consumePressed(0x8000)) {
                                     // scroll returns true once the text cannot page further, and
                                     // only then does play move on to the intro.
                                     if (GameCore.textBox.scroll(0, 1)) {
                                         setSubState(1, true);
                                     }
                                     return;
-                                } else if (ScreenCanvas.instance.isKeyPressed(0x10000)) {
+                                } else if (GameEngine.instance.consumePressed(0x10000)) {
                                     setSubState(1, true);
                                     return;
                                 } else {
@@ -855,7 +855,9 @@ public final class BoardScreen extends Screen {
      * dead-board reroll, bonus handling, swap revert, clock, level-complete test, banners, then
      * gravity.
      */
-    public final void tick() {
+    public final void update() {
+        // Keeps the music in step with the sound setting before the board's own step.
+        BF_MIDlet.instance.processState();
         switch (GameState.dialog) {
             case 0:
                 return;
@@ -1525,18 +1527,18 @@ public final class BoardScreen extends Screen {
             case 0:
             case 1:
                 GameCore.clearScreen(graphics);
-                GameCore.outlineText.draw(graphics, DialogText.labels[0], 5, Screen.screenHeight - 5, 36, ColorPalette.baseColor, ColorPalette.highlightColor);
-                GameCore.outlineText.draw(graphics, DialogText.labels[1], Screen.screenWidth - 5, Screen.screenHeight - 5, 40, ColorPalette.baseColor, ColorPalette.highlightColor);
+                GameCore.outlineText.draw(graphics, DialogText.buttonLabels[0], 5, Screen.screenHeight - 5, 36, ColorPalette.shadowColor, ColorPalette.highlightColor);
+                GameCore.outlineText.draw(graphics, DialogText.buttonLabels[1], Screen.screenWidth - 5, Screen.screenHeight - 5, 40, ColorPalette.shadowColor, ColorPalette.highlightColor);
                 break;
             default:
                 break;
         }
         switch (GameState.dialog) {
             case 0:
-                GameCore.outlineText.draw(graphics, "\u8fd4\u56de\u4e3b\u83dc\u5355?", Screen.screenWidth / 2, Screen.screenHeight / 2, 33, ColorPalette.baseColor, ColorPalette.highlightColor);
+                GameCore.outlineText.draw(graphics, "\u8fd4\u56de\u4e3b\u83dc\u5355?", Screen.screenWidth / 2, Screen.screenHeight / 2, 33, ColorPalette.shadowColor, ColorPalette.highlightColor);
                 return;
             case 1:
-                GameCore.outlineText.draw(graphics, "\u8fdb\u5165\u65b0\u624b\u6559\u7a0b?", Screen.screenWidth / 2, Screen.screenHeight / 2, 33, ColorPalette.baseColor, ColorPalette.highlightColor);
+                GameCore.outlineText.draw(graphics, "\u8fdb\u5165\u65b0\u624b\u6559\u7a0b?", Screen.screenWidth / 2, Screen.screenHeight / 2, 33, ColorPalette.shadowColor, ColorPalette.highlightColor);
                 break;
             default:
                 break;
@@ -1733,7 +1735,7 @@ public final class BoardScreen extends Screen {
 
     }
 
-    public final void onHide() {
+    public final void onPause() {
         // AppFlags.pauseOnHide decides whether hiding the screen opens the menu.
         if (AppFlags.pauseOnHide) {
             pauseGame();

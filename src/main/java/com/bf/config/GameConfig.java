@@ -6,7 +6,7 @@ package com.bf.config;
  */
 public final class GameConfig {
     /**
-     * Indices into ImageCache.images handed over as preload indices; drawButtons draws exactly
+     * Indices into ImageStore.images handed over as preload indices; drawButtons draws exactly
      * these four slots.
      */
     public static final int[] spriteIds = { 5, 8, 11, 12 };
@@ -76,7 +76,7 @@ public final class GameConfig {
     };
 
     /**
-     * screenScale -1 means the constructor leaves Platform.scale unchanged; a
+     * screenScale -1 means the constructor leaves the engine's key profile unchanged; a
      * DeviceSettings.scaleOverride other than 1 replaces it.
      */
     public static boolean debugEnabled = false;
@@ -84,7 +84,7 @@ public final class GameConfig {
     public static int screenHeight = 320;
     public static int screenScale = 1;
     /**
-     * Always reset to false by the constructor before Platform.init, so this initial value never
+     * Always reset to false by the constructor before setScreenMode, so this initial value never
      * reaches the platform.
      */
     public static boolean cacheImages = true;

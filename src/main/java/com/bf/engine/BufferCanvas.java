@@ -5,15 +5,15 @@
  */
 package com.bf.engine;
 
-import com.gamekit.mobile.core.Platform;
-import com.kimjunco.j2me.ConvKeyCanvas;
+import com.engine.core.app.screen.Screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class BufferCanvas extends ConvKeyCanvas {
+final class BufferCanvas extends Canvas {
     private Image offscreenImage;
     private Graphics offscreenGraphics;
 
@@ -28,8 +28,8 @@ final class BufferCanvas extends ConvKeyCanvas {
      */
     BufferCanvas(GameEngine owner) {
         this.owner = owner;
-        ((ConvKeyCanvas) this).setFullScreenMode(true);
-        ((ConvKeyCanvas) this).repai_m();
+        ((Canvas) this).setFullScreenMode(true);
+        ((Canvas) this).repaint();
         width = ((Displayable) this).getWidth();
         height = ((Displayable) this).getHeight();
         if (width < owner.getStoredWidth()) {
@@ -40,7 +40,7 @@ final class BufferCanvas extends ConvKeyCanvas {
         }
 
         offscreenImage = Image.createImage(width, height);
-        Platform.setBufferSize(width, height);
+        Screen.setBufferSize(width, height);
         offscreenGraphics = offscreenImage.getGraphics();
         // System face, plain style, small size.
         Font font = Font.getFont(0, 0, 8);
@@ -51,7 +51,7 @@ final class BufferCanvas extends ConvKeyCanvas {
      * Clears the whole canvas to black and then draws the buffer at the top-left corner. Any part
      * of the canvas the buffer does not cover stays black.
      */
-    protected final void pai_m(Graphics g) {
+    protected final void paint(Graphics g) {
         if (offscreenImage != null) {
            g.setColor(0, 0, 0);
            g.fillRect(0, 0, owner.getCanvas(owner).getWidth(), owner.getCanvas(owner).getHeight());
@@ -63,15 +63,15 @@ final class BufferCanvas extends ConvKeyCanvas {
         return offscreenGraphics;
     }
 
-    protected final void keyRepeat_m(int keyCode) {
-        super.keyRepeat_m(keyCode);
+    protected final void keyRepeated(int keyCode) {
+        super.keyRepeated(keyCode);
     }
 
-    protected final void keyPress_m(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         owner.pressKey(owner, keyCode);
     }
 
-    protected final void keyReleas_m(int keyCode) {
+    protected final void keyReleased(int keyCode) {
         owner.releaseKey(owner, keyCode);
     }
 

@@ -1,20 +1,20 @@
 /*
  * Runs the game through one shared engine. setScreenMode stores the requested size and key
  * profile, createCanvas builds the back-buffered canvas, and start attaches to the display and
- * launches a logic thread and a paint thread. Both loops read the current GameScreen, which
+ * launches a logic thread and a paint thread. Both loops read the current Screen, which
  * switchScreen replaces. Key callbacks from the canvas turn raw key codes into bit flags in three
  * masks. The logic loop reads and clears those masks once per tick. Each loop sleeps for whatever
  * is left of frameInterval after its own work.
  */
 package com.bf.engine;
 
-import com.gamekit.mobile.core.Platform;
+import com.engine.core.app.GameCore;
+import com.engine.core.app.screen.Screen;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-
-import javay.microedition.lcdui.MIDhack;
+import javax.microedition.midlet.MIDlet;
 
 public final class GameEngine {
     /**
@@ -47,7 +47,7 @@ public final class GameEngine {
     private Thread renderThread;
     private Thread logicThread;
 
-    private GameScreen currentScreen;
+    private Screen currentScreen;
     private String title;
 
     private int backgroundColor = 0xFFFFFF;
@@ -85,7 +85,7 @@ public final class GameEngine {
         screenWidth = width;
         screenHeight = height;
         keyProfile = keyCfg;
-        Platform.fullScreen = fullScreen;
+        GameCore.fullScreen = fullScreen;
     }
 
     public final void createCanvas() {
@@ -101,7 +101,7 @@ public final class GameEngine {
      * Must be called before switchScreen, which needs the display stored here. The null checks
      * mean a repeated call starts no extra threads.
      */
-    public final void start(MIDhack midlet) {
+    public final void start(MIDlet midlet) {
         display = Display.getDisplay(midlet);
         if (renderThread == null) {
             renderThread = new RenderThread(this);
@@ -304,7 +304,7 @@ public final class GameEngine {
      * and pending keys, so a press made on the old screen does not fire on the new one.
      * releasedKeys is left as it is.
      */
-    final void switchScreen(GameScreen screen) {
+    public final void switchScreen(Screen screen) {
         if (currentScreen != screen) {
             currentScreen = screen;
             display.setCurrent((Displayable) canvas);
@@ -316,11 +316,11 @@ public final class GameEngine {
      * serviceRepaints blocks until the queued repaint has been painted, so the buffer is on screen
      * when this returns.
      */
-    final void repaintCanvas() {
+    public final void repaintCanvas() {
         if (canvas != null) {
             canvas.getBufferGraphics();
         }
-        canvas.repai_m();
+        canvas.repaint();
         canvas.serviceRepaints();
     }
 
@@ -354,7 +354,7 @@ public final class GameEngine {
     static int zeroPending(GameEngine e) { return 0; }
     // Vertical offset of the back buffer on screen; always 0.
     static int zeroHeld(GameEngine e) { return 0; }
-    static GameScreen getCurrentScreen(GameEngine e) { return e.currentScreen; }
+    static Screen getCurrentScreen(GameEngine e) { return e.currentScreen; }
 
     /**
      * Called from the canvas key callback. Keys are ignored while no screen is current. For
@@ -390,13 +390,13 @@ public final class GameEngine {
     }
 
     /**
-     * Body of the logic thread. Platform.startTime marks the start of each tick. Time spent in
+     * Body of the logic thread. GameCore.now marks the start of each tick. Time spent in
      * beforeUpdate and update counts against the frame.
      */
     static void runLogicLoop(GameEngine e) {
         try {
             while (true) {
-                Platform.startTime = System.currentTimeMillis();
+                GameCore.now = System.currentTimeMillis();
                 if (e.currentScreen != null) {
                     e.currentScreen.beforeUpdate();
                     // Input gathered since the previous tick can be seen only by beforeUpdate.
@@ -406,12 +406,12 @@ public final class GameEngine {
                     e.currentScreen.update();
                     e.currentScreen.afterUpdate();
                 }
-                e.updateTime = System.currentTimeMillis() - Platform.startTime;
+                e.updateTime = System.currentTimeMillis() - GameCore.now;
                 // Sleeps for what remains of the frame and never less than 1 ms, so the other
                 // threads get to run. Example: an interval of 66 and an update time of 20 give 46
                 // ms. An update time of 80 gives 1 ms.
                 Thread.sleep(Math.max(1, e.frameInterval - e.updateTime));
-                e.frameTime = System.currentTimeMillis() - Platform.startTime;
+                e.frameTime = System.currentTimeMillis() - GameCore.now;
             }
         } catch (Exception ex) {
             // Any exception ends the loop for good. The thread then repaints once and exits

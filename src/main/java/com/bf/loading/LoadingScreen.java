@@ -6,13 +6,13 @@
  */
 package com.bf.loading;
 
-import com.gamekit.mobile.core.Platform;
-import com.bf.engine.GameScreen;
 import com.bf.midlet.BF_MIDlet;
+import com.engine.core.app.GameCore;
+import com.engine.core.app.screen.Screen;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LoadingScreen extends GameScreen {
+public final class LoadingScreen extends Screen {
     /**
      * The constructor resets this to 0, so callers must set it after building the screen. A value
      * other than 1, 2 or 3 leaves the game on this screen.
@@ -33,7 +33,7 @@ public final class LoadingScreen extends GameScreen {
 
     @Override
     public final void paint(Graphics g) {
-        Platform.beginFrame(g);
+        GameCore.clearScreen(g);
 
         // Steps of 10, 5 or 1 are taken only while the gap is at least that large, so progress
         // never passes the target. Example: at 87 toward 100 the value goes 97, 98, 99, 100.
@@ -55,9 +55,9 @@ public final class LoadingScreen extends GameScreen {
         g.fillRect(screenWidth / 2 - 99, screenHeight / 2 - 4,
                 198 * progress / 100, 8);
 
-        Platform.textRenderer.drawString(g, "读取中... ",
+        g.drawString("读取中... ",
                 screenWidth / 2, screenHeight / 2 - 10, 33);
-        Platform.textRenderer.drawString(g, progress + " % ",
+        g.drawString(progress + " % ",
                 screenWidth / 2, screenHeight / 2 + 10, 17);
     }
 
@@ -76,32 +76,32 @@ public final class LoadingScreen extends GameScreen {
     public final void update() {
         // The transition is checked before the target is changed, so the stage is entered on a
         // later tick than the one that sets the target to the maximum.
-        if (!BF_MIDlet.game.loading && progress == maxProgress) {
+        if (!BF_MIDlet.instance.busy && progress == maxProgress) {
             switch (stage) {
                 case 1:
-                    BF_MIDlet.game.stageOneScreen.onEnter();
+                    BF_MIDlet.instance.menuScreen.onEnter();
                     break;
                 case 2:
-                    BF_MIDlet.game.stageTwoScreen.onEnter();
+                    BF_MIDlet.instance.menuScreen.onEnter();
                     break;
                 case 3:
-                    BF_MIDlet.game.enterStageThree();
+                    BF_MIDlet.instance.gameScreen.onEnter();
                     break;
             }
         }
 
-        if (!BF_MIDlet.game.loading) {
+        if (!BF_MIDlet.instance.busy) {
             targetProgress = maxProgress;
             return;
         }
 
-        // While loading continues, the target grows by 9 plus Platform.randomInt(2) at most once
+        // While loading continues, the target grows by 9 plus GameCore.random(2) at most once
         // every 500 ms, and stops growing once it is above 90.
         if (targetProgress <= maxProgress - 10) {
             currentTime = System.currentTimeMillis();
             if (currentTime - lastStepTime >= stepInterval) {
                 lastStepTime = currentTime;
-                targetProgress += Platform.randomInt(2) + 9;
+                targetProgress += GameCore.random(2) + 9;
             }
         }
     }

@@ -3,8 +3,8 @@ package com.bf.midlet;
 import com.bf.config.DeviceSettings;
 import com.bf.config.GameConfig;
 import com.engine.core.app.Engine;
-import com.engine.core.app.res.ImageCache;
-import com.engine.core.app.view.canvas.Platform;
+import com.bf.engine.GameEngine;
+import com.engine.core.app.res.ImageStore;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -19,8 +19,8 @@ public class BF_MIDlet extends MIDlet {
     public static BF_MIDlet instance;
     private com.bf.screen.StateController stateController;
     public com.bf.screen.MenuScreen menuScreen;
-    public com.bf.screen.GameScreen gameScreen;
-    private com.bf.screen.SplashScreen splashScreen;
+    public com.bf.board.BoardScreen gameScreen;
+    private com.bf.loading.LoadingScreen splashScreen;
     public boolean busy = false;
     public int state = 0;
     private Runnable startTask = new LaunchTask(this);
@@ -38,41 +38,41 @@ public class BF_MIDlet extends MIDlet {
         this.ready = false;
 
         // A scale override other than 1 wins over GameConfig; then any value other than -1 is
-        // pushed to Platform.
+        // pushed to the engine's key profile.
         if (DeviceSettings.scaleOverride != 1) {
             GameConfig.screenScale = DeviceSettings.scaleOverride;
         }
         if (GameConfig.screenScale != -1) {
-            Platform.scale = GameConfig.screenScale;
+            GameEngine.instance.keyProfile = GameConfig.screenScale;
         }
 
         Engine.enabled = false;
         // 66 slots cover image indices 0 to 65 named in the image table.
         Image[] sprites = new Image[66];
-        ImageCache.images = sprites;
-        ImageCache.preloadIndices = GameConfig.spriteIds;
-        // Registers the file and number pairs before Platform.init, which runs with cacheImages
+        ImageStore.images = sprites;
+        ImageStore.preloadIndices = GameConfig.spriteIds;
+        // Registers the file and number pairs before setScreenMode, which runs with cacheImages
         // forced to false.
         Engine.resources.load(2, GameConfig.imageTable);
         GameConfig.cacheImages = false;
-        Platform.init(
+        GameEngine.instance.setScreenMode(
             GameConfig.screenWidth,
             GameConfig.screenHeight,
             GameConfig.screenScale,
             GameConfig.cacheImages);
-        Platform.start();
-        Platform.attach(this);
-        Platform.setFrameRate(15);
+        GameEngine.instance.createCanvas();
+        GameEngine.instance.start(this);
+        GameEngine.instance.setFrameInterval(15);
 
         // Set before the screens are built; everything below goes through instance, which equals
         // this.
         instance = this;
 
         if (splashScreen == null) {
-            instance.splashScreen = new com.bf.screen.SplashScreen();
+            instance.splashScreen = new com.bf.loading.LoadingScreen();
         }
         if (instance.gameScreen == null) {
-            instance.gameScreen = new com.bf.screen.GameScreen();
+            instance.gameScreen = new com.bf.board.BoardScreen();
         }
         if (instance.menuScreen == null) {
             instance.menuScreen = new com.bf.screen.MenuScreen();
@@ -110,7 +110,7 @@ public class BF_MIDlet extends MIDlet {
     }
 
     private static void prepareScreen() {
-        instance.splashScreen.show();
+        instance.splashScreen.onEnter();
     }
 
     /**
@@ -118,12 +118,12 @@ public class BF_MIDlet extends MIDlet {
      * preload and menu load, mode 3 skips the controller load.
      */
     static void runStateLogic(BF_MIDlet midlet) {
-        int gameState = com.bf.screen.SplashScreen.loadMode;
+        int gameState = com.bf.loading.LoadingScreen.stage;
 
         Engine.loadingTask.reset();
 
         if (gameState != 2) {
-            com.bf.screen.GameScreen.preload();
+            ImageStore.preload();
             instance.menuScreen.load();
         }
 
@@ -136,7 +136,7 @@ public class BF_MIDlet extends MIDlet {
                 break;
 
             case 2:
-                instance.gameScreen.loadContinue();
+                instance.gameScreen.unloadResources();
                 instance.menuScreen.loadContinue();
                 break;
 
@@ -170,7 +170,7 @@ public class BF_MIDlet extends MIDlet {
         if (!paused) {
             // busy stays true until the load task finishes on its thread.
             busy = true;
-            com.bf.screen.SplashScreen.loadMode = 1;
+            com.bf.loading.LoadingScreen.stage = 1;
             prepareScreen();
             new Thread(instance.startTask).start();
         }
@@ -178,14 +178,14 @@ public class BF_MIDlet extends MIDlet {
 
     public final void resumeGame() {
         busy = true;
-        com.bf.screen.SplashScreen.loadMode = 2;
+        com.bf.loading.LoadingScreen.stage = 2;
         prepareScreen();
         new Thread(instance.continueTask).start();
     }
 
     public final void restartGame() {
         busy = true;
-        com.bf.screen.SplashScreen.loadMode = 3;
+        com.bf.loading.LoadingScreen.stage = 3;
         prepareScreen();
         new Thread(instance.restartTask).start();
     }

@@ -1,8 +1,8 @@
 package com.bf.ui;
 
-import com.engine.core.app.res.ImageCache;
-import com.engine.core.app.view.Screen;
-import com.engine.gfx.draw.ImageDrawer;
+import com.engine.core.app.res.ImageStore;
+import com.engine.core.app.screen.Screen;
+import com.engine.util.draw.ImageDraw;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -56,7 +56,7 @@ public final class TiledBackground {
 
             for (int row = 0; row < tilesDown; row++) {
                 for (int col = 0; col < tilesAcross; col++) {
-                    ImageDrawer.drawImage(g, tile,
+                    ImageDraw.drawImage(g, tile,
                         x + col * tileWidth,
                         y + row * tileHeight,
                         20);
@@ -70,14 +70,14 @@ public final class TiledBackground {
     }
 
     public static void drawButtons(Graphics g, boolean pressed) {
-        int centerX = Screen.width / 2;
-        int centerRow = Screen.height / 2;
+        int centerX = Screen.screenWidth / 2;
+        int centerRow = Screen.screenHeight / 2;
 
         // Images 5 and 8 are centred on screen, 8 raised by 30 pixels; 11 and 12 sit 5 pixels from
         // the lower corners. The pressed flag is never read.
-        ImageDrawer.drawImage(g, ImageCache.images[5], centerX, centerRow, 3);
-        ImageDrawer.drawImage(g, ImageCache.images[8], centerX, centerRow - 30, 3);
-        ImageDrawer.drawImage(g, ImageCache.images[11], Screen.left + 5, Screen.height - 5, 36);
-        ImageDrawer.drawImage(g, ImageCache.images[12], Screen.width - 5, Screen.height - 5, 40);
+        ImageDraw.drawImage(g, ImageStore.images[5], centerX, centerRow, 3);
+        ImageDraw.drawImage(g, ImageStore.images[8], centerX, centerRow - 30, 3);
+        ImageDraw.drawImage(g, ImageStore.images[11], Screen.originX + 5, Screen.screenHeight - 5, 36);
+        ImageDraw.drawImage(g, ImageStore.images[12], Screen.screenWidth - 5, Screen.screenHeight - 5, 40);
     }
 }
