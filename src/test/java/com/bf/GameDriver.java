@@ -24,13 +24,16 @@ public final class GameDriver {
 
     private static boolean started;
 
+    /**
+     * Starts the MIDlet once and waits for its main menu.
+     */
     public static void start() throws Exception {
         if (!started) {
             started = true;
             Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory",
                 "--appclassloader", "system", "com.bf.midlet.BF_MIDlet"});
+            waitFor(() -> screen() == midlet().menuScreen);
         }
-        waitFor(() -> screen() == midlet().menuScreen);
     }
 
     public static BF_MIDlet midlet() {
@@ -50,12 +53,16 @@ public final class GameDriver {
      * whole tick after it.
      */
     public static void press(int keyCode) throws Exception {
-        MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyReleased(keyCode);
+        key(keyCode);
         for (int i = 0; i < 2; i++) {
             long tick = GameCore.now;
             waitFor(() -> GameCore.now != tick);
         }
+    }
+
+    public static void key(int keyCode) {
+        MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyPressed(keyCode);
+        MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyReleased(keyCode);
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -22,6 +22,7 @@ public class GameJobsTest {
     @Before
     public void toMainMenu() throws Exception {
         start();
+        assertSame(midlet().menuScreen, screen());
     }
 
     @Test
