@@ -2,8 +2,8 @@ package com.bf.midlet;
 
 import com.bf.config.DeviceSettings;
 import com.bf.config.GameConfig;
-import com.engine.core.app.Engine;
 import com.bf.engine.GameEngine;
+import com.engine.core.app.Engine;
 import com.engine.core.app.res.ImageStore;
 
 import javax.microedition.lcdui.Display;
