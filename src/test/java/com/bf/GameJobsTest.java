@@ -152,6 +152,10 @@ public class GameJobsTest {
         waitFor(() -> midlet().ready);
         backToMenu();
         assertEquals(1, get(midlet().menuScreen, "cursor"));
+        // the loading pass released the board's images and kept the preloaded and the menu's
+        assertNull(ImageStore.images[55]);
+        assertNotNull(ImageStore.images[5]);
+        assertNotNull(ImageStore.images[40]);
     }
 
     @Test

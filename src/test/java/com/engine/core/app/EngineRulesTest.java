@@ -56,7 +56,11 @@ public class EngineRulesTest {
     @Test
     public void imagesAreReadByNameAndExactLength() throws Exception {
         for (int i = 0; i < GameConfig.imageTable.length; i += 2) {
-            assertEquals(Integer.parseInt(GameConfig.imageTable[i + 1]), Engine.resources.read(GameConfig.imageTable[i]).length);
+            String name = GameConfig.imageTable[i];
+            assertEquals(Integer.parseInt(GameConfig.imageTable[i + 1]), Engine.resources.read(name).length);
+            int index = Integer.parseInt(name.substring(0, name.indexOf('.')));
+            ImageStore.loadImage(index);
+            assertNotNull(name, ImageStore.images[index]);
         }
         ResourceTable table = new ResourceTable();
         table.load(2, new String[] {"40.png", "16", "missing.png", "1"});
@@ -67,25 +71,6 @@ public class EngineRulesTest {
             table.read("missing.png");
             fail();
         } catch (IOException expected) {
-        }
-    }
-
-    @Test
-    public void theLoadingTaskLoadsTheTableAndResetKeepsThePreload() throws Exception {
-        Image[] saved = ImageStore.images;
-        ImageStore.images = new Image[66];
-        try {
-            Engine.loadingTask.execute();
-            for (int i = 0; i < 66; i++) {
-                assertEquals("image " + i, Engine.resources.contains(i + ".png"), ImageStore.images[i] != null);
-            }
-            Engine.loadingTask.reset();
-            for (int i = 0; i < 66; i++) {
-                boolean preload = i == 5 || i == 8 || i == 11 || i == 12;
-                assertEquals("image " + i, preload, ImageStore.images[i] != null);
-            }
-        } finally {
-            ImageStore.images = saved;
         }
     }
 }
