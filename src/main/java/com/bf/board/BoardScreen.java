@@ -1212,15 +1212,18 @@ public final class BoardScreen extends Screen {
         GameCore.clearScreen(graphics);
         ImageDraw.drawImage(graphics, ImageStore.images[cursorFrames[targetPiece]], Screen.originX, Screen.originY, 20);
         ImageDraw.drawImage(graphics, ImageStore.images[26], Screen.originX, Screen.originY + Screen.areaHeight, 36);
-        // seqIndex1 and seqIndex2 step through animFrameSeq and wrap back to 0 at its end; they
-        // give the hint glow and the hammer highlight their frames.
+        // seqIndex1 and seqIndex2 step through animFrameSeq once every seqDelay1 and seqDelay2 ms
+        // and wrap back to 0 at its end; they give the hint glow and the hammer highlight their
+        // frames.
         if (GameCore.now - seqTime1 >= seqDelay1) {
+            seqTime1 = GameCore.now;
             seqIndex1++;
             if (seqIndex1 >= animFrameSeq.length) {
                 seqIndex1 = 0;
             }
         }
         if (GameCore.now - seqTime2 >= seqDelay2) {
+            seqTime2 = GameCore.now;
             seqIndex2++;
             if (seqIndex2 >= animFrameSeq.length) {
                 seqIndex2 = 0;
@@ -1266,7 +1269,8 @@ public final class BoardScreen extends Screen {
                 }
                 // Clearing happens here, not in tick: normal tiles marked 1 score 20 for
                 // targetTile and 10 otherwise, add a second, count toward the quota, become -1,
-                // and switch to the clear animation. Marked bonus blocks are ignored.
+                // and switch to the clear animation. A mark on an empty cell or a bonus block is
+                // dropped, so no tile that later enters the cell is cleared by it.
                 if (cellFlags[i][j][0] == 1 && cells[i][j][0] >= 0 && cells[i][j][0] < tileKinds) {
                     if (cells[i][j][0] == targetTile) {
                         score += 20;
@@ -1279,6 +1283,8 @@ public final class BoardScreen extends Screen {
                     clearCounts[cells[i][j][0]] = ++clearCounts[cells[i][j][0]];
                     cells[i][j][0] = -1;
                     cellFlags[i][j][0] = 2;
+                } else if (cellFlags[i][j][0] == 1) {
+                    cellFlags[i][j][0] = 0;
                 }
                 // Plays the clear animation at the cell, one frame per flashInterval, and returns
                 // the flag to 0 after flagFrameCount frames.
@@ -1355,10 +1361,10 @@ public final class BoardScreen extends Screen {
         // blinkRequested is consumed once the grid has been drawn.
         blinkRequested = false;
         if (hammerActive) {
-            ImageDraw.drawImage(graphics, ImageStore.images[41], boardX + cursorCol * (cellSize + cellGap), boardY + cursorRow * (cellSize + cellGap), 3);
+            ImageDraw.drawImage(graphics, ImageStore.images[41], boardX + cursorCol * (cellSize + cellGap - 1), boardY + cursorRow * (cellSize + cellGap), 3);
             // Whole seconds left, rounded down: 6500 ms remaining gives 6.
             hammerSecondsLeft = Integer.parseInt((hammerDuration - (GameCore.now - hammerStartTime)) / 1000L + "");
-            GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[38], hammerSecondsLeft, boardX + cursorCol * (cellSize + cellGap), boardY + cursorRow * (cellSize + cellGap), 0, 20);
+            GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[38], hammerSecondsLeft, boardX + cursorCol * (cellSize + cellGap - 1), boardY + cursorRow * (cellSize + cellGap), 0, 20);
             // Keeps selection off for as long as the hammer is active, so move keys do not swap.
             selecting = false;
         } else {

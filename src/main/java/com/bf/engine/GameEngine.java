@@ -55,7 +55,8 @@ public final class GameEngine {
     /**
      * Each mask holds one bit per logical key from mapKey. heldKeys reflects the keys that are
      * down now. pendingKeys collects presses and releasedKeys collects releases since the logic
-     * loop last cleared them.
+     * loop last cleared them. The key callbacks and the logic loop change them only while they
+     * hold the engine's lock.
      */
     private int heldKeys;
     private int pendingKeys;
@@ -122,7 +123,7 @@ public final class GameEngine {
      * not only the matched ones. Example: pendingKeys 5 (bits 1 and 4) and consumePressed(4) give
      * true. After that, consumePressed(1) gives false in the same tick.
      */
-    public final boolean consumePressed(int keyCode) {
+    public final synchronized boolean consumePressed(int keyCode) {
         boolean pressed = (pendingKeys & keyCode) != 0;
         if (pressed) {
             pendingKeys = 0;
@@ -295,7 +296,7 @@ public final class GameEngine {
         return 0;
     }
 
-    public final void clearKeys() {
+    public final synchronized void clearKeys() {
         heldKeys = pendingKeys = releasedKeys = 0;
     }
 
@@ -308,7 +309,9 @@ public final class GameEngine {
         if (currentScreen != screen) {
             currentScreen = screen;
             display.setCurrent((Displayable) canvas);
-            pendingKeys = heldKeys = 0;
+            synchronized (this) {
+                pendingKeys = heldKeys = 0;
+            }
         }
     }
 
@@ -364,8 +367,10 @@ public final class GameEngine {
     static void pressKey(GameEngine e, int raw) {
         if (e.currentScreen != null) {
             int mapped = e.mapKey(raw);
-            e.heldKeys |= mapped;
-            e.pendingKeys |= mapped;
+            synchronized (e) {
+                e.heldKeys |= mapped;
+                e.pendingKeys |= mapped;
+            }
         }
     }
 
@@ -375,8 +380,10 @@ public final class GameEngine {
      */
     static void releaseKey(GameEngine e, int raw) {
         if (e.currentScreen != null) {
-            e.heldKeys &= ~e.mapKey(raw);
-            e.releasedKeys |= e.mapKey(raw);
+            synchronized (e) {
+                e.heldKeys &= ~e.mapKey(raw);
+                e.releasedKeys |= e.mapKey(raw);
+            }
         }
     }
 
@@ -402,7 +409,9 @@ public final class GameEngine {
                     // Input gathered since the previous tick can be seen only by beforeUpdate.
                     // Both masks are cleared before update, so update sees only presses that
                     // arrive while it runs.
-                    e.pendingKeys = e.releasedKeys = 0;
+                    synchronized (e) {
+                        e.pendingKeys = e.releasedKeys = 0;
+                    }
                     e.currentScreen.update();
                     e.currentScreen.afterUpdate();
                 }
