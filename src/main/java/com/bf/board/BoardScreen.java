@@ -1269,8 +1269,9 @@ public final class BoardScreen extends Screen {
                 }
                 // Clearing happens here, not in tick: normal tiles marked 1 score 20 for
                 // targetTile and 10 otherwise, add a second, count toward the quota, become -1,
-                // and switch to the clear animation. A mark on an empty cell or a bonus block is
-                // dropped, so no tile that later enters the cell is cleared by it.
+                // and switch to the clear animation. A mark on a bonus block is dropped, so no
+                // tile that later enters the cell is cleared by it. A mark on an empty cell stays
+                // and clears the tile that drops in.
                 if (cellFlags[i][j][0] == 1 && cells[i][j][0] >= 0 && cells[i][j][0] < tileKinds) {
                     if (cells[i][j][0] == targetTile) {
                         score += 20;
@@ -1283,7 +1284,7 @@ public final class BoardScreen extends Screen {
                     clearCounts[cells[i][j][0]] = ++clearCounts[cells[i][j][0]];
                     cells[i][j][0] = -1;
                     cellFlags[i][j][0] = 2;
-                } else if (cellFlags[i][j][0] == 1) {
+                } else if (cellFlags[i][j][0] == 1 && cells[i][j][0] >= tileKinds) {
                     cellFlags[i][j][0] = 0;
                 }
                 // Plays the clear animation at the cell, one frame per flashInterval, and returns
