@@ -49,15 +49,21 @@ public final class GameDriver {
     }
 
     /**
-     * Presses and releases a key as the device does, then waits until the logic loop has run a
-     * whole tick after it.
+     * Waits until a new tick is 20 ms in, so that a screen switch made in the last one has
+     * cleared the key masks and this tick has read and cleared them too; presses and releases a
+     * key as the device does; then waits until the logic loop has run a whole tick after it.
      */
     public static void press(int keyCode) throws Exception {
+        nextTick();
+        Thread.sleep(20);
         key(keyCode);
-        for (int i = 0; i < 2; i++) {
-            long tick = GameCore.now;
-            waitFor(() -> GameCore.now != tick);
-        }
+        nextTick();
+        nextTick();
+    }
+
+    private static void nextTick() throws Exception {
+        long tick = GameCore.now;
+        waitFor(() -> GameCore.now != tick);
     }
 
     public static void key(int keyCode) {
