@@ -134,7 +134,7 @@ public class GameJobsTest {
         press(FIRE);
         assertEquals(1, GameState.menuPage);
         press(SOFT_LEFT);
-        assertTrue(GameConfig.debugEnabled);
+        assertTrue(GameConfig.soundEnabled);
         assertEquals(-1, GameState.menuPage);
 
         press(DOWN);
@@ -144,12 +144,12 @@ public class GameJobsTest {
         assertTrue(texts[0].startsWith("\u63a7\u5236\u952e"));
         press(SOFT_RIGHT);
         assertEquals(-1, GameState.menuPage);
-        assertFalse(midlet().ready);
+        assertFalse(midlet().musicOn);
         press(UP);
         press(UP);
         press(FIRE);
         // the music follows the sound setting once play runs again
-        waitFor(() -> midlet().ready);
+        waitFor(() -> midlet().musicOn);
         backToMenu();
         assertEquals(1, get(midlet().menuScreen, "cursor"));
         // the loading pass released the board's images and kept the preloaded and the menu's

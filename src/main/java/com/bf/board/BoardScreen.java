@@ -600,20 +600,20 @@ public final class BoardScreen extends Screen {
                         return;
                     case 2:
                         // Menu pages: -1 is the list. Pages 0 and 3 take no input here. Page 1
-                        // sets GameConfig.debugEnabled, and page 2 is a scrollable text page.
+                        // sets GameConfig.soundEnabled, and page 2 is a scrollable text page.
                         switch (GameState.menuPage) {
                             case 0:
                                 return;
                             case 1:
                                 if (Screen.isKeyDown(0x8000)) {
-                                    // updateMusic copies this flag into midlet.ready and starts or
-                                    // stops the music to match.
-                                    GameConfig.debugEnabled = true;
+                                    // updateMusic copies this flag into midlet.musicOn and starts
+                                    // or stops the music to match.
+                                    GameConfig.soundEnabled = true;
                                     GameState.menuPage = -1;
                                     return;
                                 }
                                 if (Screen.isKeyDown(0x10000)) {
-                                    GameConfig.debugEnabled = false;
+                                    GameConfig.soundEnabled = false;
                                     GameState.menuPage = -1;
                                     return;
                                 }
@@ -1750,28 +1750,28 @@ public final class BoardScreen extends Screen {
     }
 
     /**
-     * Music runs only in state 1 and follows GameConfig.debugEnabled; midlet.ready remembers the
+     * Music runs only in state 1 and follows GameConfig.soundEnabled; midlet.musicOn remembers the
      * last applied value, so play and stop are issued only when the setting changes.
      */
     public final void updateMusic() {
         BF_MIDlet midlet = BF_MIDlet.instance;
         boolean flag = GameState.state == 1;
         if (flag) {
-            if (midlet.ready != GameConfig.debugEnabled) {
-                midlet.ready = GameConfig.debugEnabled;
-                if (midlet.ready) {
+            if (midlet.musicOn != GameConfig.soundEnabled) {
+                midlet.musicOn = GameConfig.soundEnabled;
+                if (midlet.musicOn) {
                     SoundManager.getInstance().getMusic().play(0, 100);
                 } else {
                     SoundManager.getInstance().getMusic().stop();
                 }
             }
             // While music is on and the player reports state 300, it is told to play again.
-            if (midlet.ready && SoundManager.getInstance().getMusic().getState() == 300) {
+            if (midlet.musicOn && SoundManager.getInstance().getMusic().getState() == 300) {
                 SoundManager.getInstance().getMusic().play(0, 100);
                 return;
             }
-        } else if (midlet.ready) {
-            midlet.ready = false;
+        } else if (midlet.musicOn) {
+            midlet.musicOn = false;
             SoundManager.getInstance().getMusic().stop();
         }
     }

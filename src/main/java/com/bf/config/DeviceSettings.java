@@ -1,8 +1,9 @@
 package com.bf.config;
 
 /**
- * Settings of the target device; a scaleOverride other than 1 replaces GameConfig.screenScale.
+ * Settings of the target device; a keyProfileOverride other than 1 replaces
+ * GameConfig.keyProfile.
  */
 public final class DeviceSettings {
-    public static int scaleOverride = 1;
+    public static int keyProfileOverride = 1;
 }

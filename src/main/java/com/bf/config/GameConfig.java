@@ -76,18 +76,18 @@ public final class GameConfig {
     };
 
     /**
-     * screenScale -1 means the constructor leaves the engine's key profile unchanged; a
-     * DeviceSettings.scaleOverride other than 1 replaces it.
+     * keyProfile -1 means the constructor leaves the engine's key profile unchanged; a
+     * DeviceSettings.keyProfileOverride other than 1 replaces it.
      */
-    public static boolean debugEnabled = false;
+    public static boolean soundEnabled = false;
     public static int screenWidth = 240;
     public static int screenHeight = 320;
-    public static int screenScale = 1;
+    public static int keyProfile = 1;
     /**
      * Always reset to false by the constructor before setScreenMode, so this initial value never
      * reaches the platform.
      */
-    public static boolean cacheImages = true;
+    public static boolean fullScreen = true;
 
     public static int[] backgroundColor = { 255, 255, 255 };
     public static int[] textColor = { 88, 56, 0 };

@@ -27,7 +27,7 @@ public class BF_MIDlet extends MIDlet {
     private Runnable continueTask = new ContinueTask(this);
     private Runnable restartTask = new RestartTask(this);
     private boolean paused;
-    public boolean ready;
+    public boolean musicOn;
 
     /**
      * InitTask is built but never run, so its loading call does not happen here.
@@ -35,31 +35,30 @@ public class BF_MIDlet extends MIDlet {
     public BF_MIDlet() {
         new InitTask(this);
         this.paused = false;
-        this.ready = false;
+        this.musicOn = false;
 
-        // A scale override other than 1 wins over GameConfig; then any value other than -1 is
+        // A key profile override other than 1 wins over GameConfig; then any value other than -1 is
         // pushed to the engine's key profile.
-        if (DeviceSettings.scaleOverride != 1) {
-            GameConfig.screenScale = DeviceSettings.scaleOverride;
+        if (DeviceSettings.keyProfileOverride != 1) {
+            GameConfig.keyProfile = DeviceSettings.keyProfileOverride;
         }
-        if (GameConfig.screenScale != -1) {
-            GameEngine.instance.keyProfile = GameConfig.screenScale;
+        if (GameConfig.keyProfile != -1) {
+            GameEngine.instance.keyProfile = GameConfig.keyProfile;
         }
 
         Engine.enabled = false;
         // 66 slots cover image indices 0 to 65 named in the image table.
-        Image[] sprites = new Image[66];
-        ImageStore.images = sprites;
+        ImageStore.images = new Image[66];
         ImageStore.preloadIndices = GameConfig.spriteIds;
-        // Registers the file and number pairs before setScreenMode, which runs with cacheImages
+        // Registers the file and number pairs before setScreenMode, which runs with fullScreen
         // forced to false.
         Engine.resources.load(2, GameConfig.imageTable);
-        GameConfig.cacheImages = false;
+        GameConfig.fullScreen = false;
         GameEngine.instance.setScreenMode(
             GameConfig.screenWidth,
             GameConfig.screenHeight,
-            GameConfig.screenScale,
-            GameConfig.cacheImages);
+            GameConfig.keyProfile,
+            GameConfig.fullScreen);
         GameEngine.instance.createCanvas();
         GameEngine.instance.start(this);
         GameEngine.instance.setFrameInterval(15);
@@ -118,20 +117,20 @@ public class BF_MIDlet extends MIDlet {
      * preload and menu load, mode 3 skips the controller load.
      */
     static void runStateLogic(BF_MIDlet midlet) {
-        int gameState = com.bf.loading.LoadingScreen.stage;
+        int stage = com.bf.loading.LoadingScreen.stage;
 
         Engine.loadingTask.reset();
 
-        if (gameState != 2) {
+        if (stage != 2) {
             ImageStore.preload();
             instance.menuScreen.load();
         }
 
-        if (gameState != 3) {
+        if (stage != 3) {
             instance.stateController.load();
         }
 
-        switch (gameState) {
+        switch (stage) {
             case 1:
                 break;
 
