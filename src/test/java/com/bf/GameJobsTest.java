@@ -100,7 +100,7 @@ public class GameJobsTest {
             return null;
         });
         press('1');
-        assertEquals(1, get(board(), "bombCount"));
+        assertEquals(1, get(board(), "hintCount"));
         int[][] marks = (int[][]) get(board(), "hintMarks");
         assertEquals(1, marks[1][2]);
         assertEquals(0, marks[6][7]);

@@ -32,10 +32,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BoardScreen extends Screen {
     /**
-     * Image indices; resetBoard picks one at random as targetPiece, and paint draws it as the
+     * Image indices; resetBoard picks one at random as backdropIndex, and paint draws it as the
      * backdrop at the screen origin every frame.
      */
-    private int[] cursorFrames = {17, 18, 19};
+    private int[] backdropImages = {17, 18, 19};
     /**
      * Images of the burst drawn at the cursor when the hammer goes off, indexed through
      * effectFrameSeq.
@@ -43,30 +43,30 @@ public final class BoardScreen extends Screen {
     private int[] effectFrames = {43, 44, 45};
     /**
      * The two images of the combo banner; comboBannerFrameSeq switches between entry 0 and entry
-     * 1. titleFrames plays the same part for the great banner.
+     * 1. greatBannerFrames plays the same part for the great banner.
      */
-    private int[] bannerFrames = {46, 47};
-    private int[] titleFrames = {46, 47};
+    private int[] comboBannerFrames = {46, 47};
+    private int[] greatBannerFrames = {46, 47};
     /**
      * paintHud picks one of these at random as the tip popup image each time the number of
      * completed tile kinds changes.
      */
-    private int[] spriteFrames = {56, 57};
+    private int[] tipImages = {56, 57};
     /**
      * Images of the pulse drawn at the cursor when the hammer fires, stepped through by
      * pulseFrameSeq.
      */
     private int[] pulseFrames = {50, 51, 52};
     /**
-     * Holds tileIds as Integer objects for ImageStore.load and unload. loadResources fills it only
-     * when its size differs from tileIds.length, so the list is built once and then reused.
+     * Holds imageIds as Integer objects for ImageStore.load and unload. loadResources fills it only
+     * when its size differs from imageIds.length, so the list is built once and then reused.
      */
     private Vector idList = new Vector();
     /**
      * Image indices that loadResources asks ImageStore to load and unloadResources asks it to
      * release.
      */
-    private int[] tileIds = {2, 10, 17, 18, 19, 20, 21, 22, 23, 24, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 62, 63};
+    private int[] imageIds = {2, 10, 17, 18, 19, 20, 21, 22, 23, 24, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 62, 63};
     private int level = 0;
     /**
      * Levels run from 0 to levelCount - 1; nextLevel switches to state 5 instead of building a
@@ -98,18 +98,18 @@ public final class BoardScreen extends Screen {
     private int matchCount;
     private int matchThreshold = 4;
     /**
-     * paintHud counts completed kinds into slotCount on every paint. It compares the count with
-     * lastSlotCount to detect that a kind has just reached its quota.
+     * paintHud counts completed kinds into completedKinds on every paint. It compares the count
+     * with lastCompletedKinds to detect that a kind has just reached its quota.
      */
-    private int lastSlotCount;
-    private int slotCount;
-    private int targetPiece;
+    private int lastCompletedKinds;
+    private int completedKinds;
+    private int backdropIndex;
     /**
      * Tile kind whose clears score 20 instead of 10; resetBoard picks it at random and the HUD
      * shows it in the lower right.
      */
     private int targetTile;
-    private int targetHudFrame = 7;
+    private int tileIconFrames = 7;
     /**
      * Normal tiles use ids 0 to tileKinds - 1 and -1 marks an empty cell. Ids of tileKinds and
      * above are bonus blocks, which are drawn from a separate strip and are never scored.
@@ -179,10 +179,10 @@ public final class BoardScreen extends Screen {
     private int timerIconFrames = 6;
     private long timerIconTime;
     private int timerIconDelay = 150;
-    private int buttonFrame = 2;
-    private int helpSpriteFrames = 8;
-    private int hintFrames = 4;
-    private int cursorGlowFrames = 4;
+    private int buttonFrames = 2;
+    private int menuEntryFrames = 8;
+    private int hammerGlowFrames = 4;
+    private int hintGlowFrames = 4;
     private int popupFrames = 4;
     private int blockFrames = 9;
     /**
@@ -197,8 +197,8 @@ public final class BoardScreen extends Screen {
      */
     private int[] clearCounts = new int[tileKinds];
     /**
-     * Ping-pong frame order 0,1,2,3,2,1, shared by the hint glow (seqIndex1) and the hammer area
-     * highlight (seqIndex2).
+     * Ping-pong frame order 0,1,2,3,2,1, shared by the hint glow (hintGlowIndex) and the hammer
+     * area highlight (hammerGlowIndex).
      */
     private int[] animFrameSeq = {0, 1, 2, 3, 2, 1};
     /**
@@ -206,17 +206,17 @@ public final class BoardScreen extends Screen {
      * counts.
      */
     private int itemStartCount = 2;
-    private int bombCount = itemStartCount;
+    private int hintCount = itemStartCount;
     /**
      * 1 on cells that hasNoValidSwap(false) found able to make a match by swapping with a
      * neighbour. Paint draws a glow on them until hintDuration has passed since hintStartTime,
      * then zeroes them.
      */
     private int[][] hintMarks = new int[boardRows][boardCols];
-    private int seqIndex1;
-    private int seqDelay1 = 250;
+    private int hintGlowIndex;
+    private int hintGlowDelay = 250;
     private int hintDuration = 3000;
-    private long seqTime1;
+    private long hintGlowTime;
     private long hintStartTime;
     /**
      * Hammer item: while hammerActive, paint highlights the 3x3 area around the cursor. When
@@ -224,10 +224,10 @@ public final class BoardScreen extends Screen {
      */
     private int hammerCount = itemStartCount;
     private boolean hammerActive = false;
-    private int seqIndex2;
-    private int seqDelay2 = 250;
+    private int hammerGlowIndex;
+    private int hammerGlowDelay = 250;
     private int hammerDuration = 10000;
-    private long seqTime2;
+    private long hammerGlowTime;
     private long hammerStartTime;
     private int timeItemCount = itemStartCount;
     /**
@@ -235,12 +235,12 @@ public final class BoardScreen extends Screen {
      * paintCell uses them for every normal tile drawn in the grid.
      */
     private AnimatedSprite[][] gemSprites = new AnimatedSprite[boardRows][boardCols];
-    private int bannerInterval = 3000;
+    private int blinkInterval = 3000;
     /**
-     * Every bannerInterval ms tick sets blinkRequested; paint consumes it after one pass over the
+     * Every blinkInterval ms tick sets blinkRequested; paint consumes it after one pass over the
      * grid, during which paintCell may start idle gems blinking.
      */
-    private long bannerTime;
+    private long blinkTime;
     private boolean blinkRequested;
     /**
      * Per-cell gem animation state, read and updated only in paintCell.
@@ -285,7 +285,7 @@ public final class BoardScreen extends Screen {
      */
     private int[] tipFrameSeq = {0, 1, 2, 3, 2, 1, 0, 1, 2, 3, 2, 1};
     private int tipFrameIndex;
-    private int tipSpriteIndex;
+    private int tipImageIndex;
     private boolean effectShowing = false;
     private long effectTime;
     /**
@@ -320,13 +320,13 @@ public final class BoardScreen extends Screen {
     /**
      * Time the level-cleared image stays on screen in state 3 before paint calls nextLevel.
      */
-    private int idleDelay3 = 2000;
-    private long state3Time;
+    private int levelClearedDelay = 2000;
+    private long levelClearedTime;
     /**
      * Time the level intro (subState 1) stays up before paint starts play with subState 2.
      */
-    private int state1Delay = 2000;
-    private long state1Time;
+    private int introDelay = 2000;
+    private long introTime;
     /**
      * Whole seconds of hammer time left, computed in paint; tick uses it to hold the hammer
      * countdown while the menu is open.
@@ -362,7 +362,7 @@ public final class BoardScreen extends Screen {
             return;
         }
         setState(1, true);
-        // subState 1 records state1Time, so the intro image shows for state1Delay ms before play
+        // subState 1 records introTime, so the intro image shows for introDelay ms before play
         // begins.
         setSubState(1, true);
         SaveData.getInstance().setLevel(level);
@@ -389,7 +389,7 @@ public final class BoardScreen extends Screen {
                 return;
             case 3:
                 // Starts the delay that paint waits out before calling nextLevel.
-                state3Time = GameCore.now;
+                levelClearedTime = GameCore.now;
                 return;
             case 4:
             default:
@@ -404,7 +404,7 @@ public final class BoardScreen extends Screen {
             default:
                 return;
             case 1:
-                state1Time = GameCore.now;
+                introTime = GameCore.now;
                 return;
             case 2:
                 // Makes the first tick of play scan the board once it has settled.
@@ -419,7 +419,7 @@ public final class BoardScreen extends Screen {
      */
     private void resetBoard() {
         GameState.dialog = -1;
-        targetPiece = GameCore.random(cursorFrames.length);
+        backdropIndex = GameCore.random(backdropImages.length);
         targetTile = GameCore.random(tileKinds);
         cursorCol = 0;
         cursorRow = 0;
@@ -440,13 +440,13 @@ public final class BoardScreen extends Screen {
             }
             i++;
         }
-        bombCount = itemStartCount;
+        hintCount = itemStartCount;
         hammerCount = itemStartCount;
         timeItemCount = itemStartCount;
         matchCount = 0;
         comboCount = 0;
-        lastSlotCount = 0;
-        slotCount = 0;
+        lastCompletedKinds = 0;
+        completedKinds = 0;
         bonusTileId = -1;
         // Levels 0, 5, 10 up to 40 are bonus rounds; bonusStartTime starts the wait before the
         // bonus block appears.
@@ -537,13 +537,13 @@ public final class BoardScreen extends Screen {
                                                     // no cell is empty or sliding.
                                                     if (Screen.isKeyDown(2)
                                                             && isBoardIdle()) {
-                                                        if (bombCount > 0) {
-                                                            bombCount--;
+                                                        if (hintCount > 0) {
+                                                            hintCount--;
                                                             // Used for the hintMarks it writes, not for its
                                                             // return value. Setting both timers starts the glow
                                                             // animation and the hintDuration window.
                                                             hasNoValidSwap(false);
-                                                            seqTime1 = hintStartTime = GameCore.now;
+                                                            hintGlowTime = hintStartTime = GameCore.now;
                                                         }
                                                         return;
                                                     } else if (Screen.isKeyDown(8)
@@ -553,7 +553,7 @@ public final class BoardScreen extends Screen {
                                                         if (hammerCount > 0 && !hammerActive && isBoardIdle()) {
                                                             hammerCount--;
                                                             hammerActive = true;
-                                                            seqTime2 = hammerStartTime = GameCore.now;
+                                                            hammerGlowTime = hammerStartTime = GameCore.now;
                                                         }
                                                         return;
                                                     } else if (Screen.isKeyDown(512)
@@ -1009,8 +1009,8 @@ public final class BoardScreen extends Screen {
                                     }
                                     comboCount = 0;
                                 }
-                                if (!blinkRequested && GameCore.now - bannerTime >= (long) bannerInterval) {
-                                    bannerTime = GameCore.now;
+                                if (!blinkRequested && GameCore.now - blinkTime >= (long) blinkInterval) {
+                                    blinkTime = GameCore.now;
                                     blinkRequested = true;
                                 }
                                 break;
@@ -1068,7 +1068,7 @@ public final class BoardScreen extends Screen {
 
     // Tries every neighbour swap; returns true when none of them forms a match
     private boolean hasNoValidSwap(boolean flag) {
-        // Each trial swaps two ids in place, calls sub3test, and swaps them back, so cells are
+        // Each trial swaps two ids in place, calls hasRun, and swaps them back, so cells are
         // unchanged on return. With flag false it also rewrites hintMarks, marking every cell that
         // has at least one matching neighbour swap.
         boolean flag1 = true;
@@ -1082,7 +1082,7 @@ public final class BoardScreen extends Screen {
                     int k = cells[i - 1][j][0];
                     cells[i - 1][j][0] = cells[i][j][0];
                     cells[i][j][0] = k;
-                    if (sub3test(cells)) {
+                    if (hasRun(cells)) {
                         if (!flag) {
                             hintMarks[i][j] = 1;
                         }
@@ -1096,7 +1096,7 @@ public final class BoardScreen extends Screen {
                     int i1 = cells[i][j - 1][0];
                     cells[i][j - 1][0] = cells[i][j][0];
                     cells[i][j][0] = i1;
-                    if (sub3test(cells)) {
+                    if (hasRun(cells)) {
                         if (!flag) {
                             hintMarks[i][j] = 1;
                         }
@@ -1110,7 +1110,7 @@ public final class BoardScreen extends Screen {
                     int k1 = cells[i + 1][j][0];
                     cells[i + 1][j][0] = cells[i][j][0];
                     cells[i][j][0] = k1;
-                    if (sub3test(cells)) {
+                    if (hasRun(cells)) {
                         if (!flag) {
                             hintMarks[i][j] = 1;
                         }
@@ -1124,7 +1124,7 @@ public final class BoardScreen extends Screen {
                     int i2 = cells[i][j + 1][0];
                     cells[i][j + 1][0] = cells[i][j][0];
                     cells[i][j][0] = i2;
-                    if (sub3test(cells)) {
+                    if (hasRun(cells)) {
                         if (!flag) {
                             hintMarks[i][j] = 1;
                         }
@@ -1176,7 +1176,7 @@ public final class BoardScreen extends Screen {
      * Scans the whole board, not just the swapped pair: true when any cell equals both horizontal
      * neighbours or both vertical neighbours.
      */
-    private static boolean sub3test(int[][][] ai) {
+    private static boolean hasRun(int[][][] ai) {
         for (int i = 0; i < ai.length; i++) {
             for (int j = 0; j < ai[i].length; j++) {
                 if (j > 0 && j < ai[i].length - 1 && ai[i][j][0] == ai[i][j - 1][0] && ai[i][j][0] == ai[i][j + 1][0]) {
@@ -1210,23 +1210,23 @@ public final class BoardScreen extends Screen {
 
         }
         GameCore.clearScreen(graphics);
-        ImageDraw.drawImage(graphics, ImageStore.images[cursorFrames[targetPiece]], Screen.originX, Screen.originY, 20);
+        ImageDraw.drawImage(graphics, ImageStore.images[backdropImages[backdropIndex]], Screen.originX, Screen.originY, 20);
         ImageDraw.drawImage(graphics, ImageStore.images[26], Screen.originX, Screen.originY + Screen.areaHeight, 36);
-        // seqIndex1 and seqIndex2 step through animFrameSeq once every seqDelay1 and seqDelay2 ms
-        // and wrap back to 0 at its end; they give the hint glow and the hammer highlight their
-        // frames.
-        if (GameCore.now - seqTime1 >= seqDelay1) {
-            seqTime1 = GameCore.now;
-            seqIndex1++;
-            if (seqIndex1 >= animFrameSeq.length) {
-                seqIndex1 = 0;
+        // hintGlowIndex and hammerGlowIndex step through animFrameSeq once every hintGlowDelay and
+        // hammerGlowDelay ms and wrap back to 0 at its end; they give the hint glow and the hammer
+        // highlight their frames.
+        if (GameCore.now - hintGlowTime >= hintGlowDelay) {
+            hintGlowTime = GameCore.now;
+            hintGlowIndex++;
+            if (hintGlowIndex >= animFrameSeq.length) {
+                hintGlowIndex = 0;
             }
         }
-        if (GameCore.now - seqTime2 >= seqDelay2) {
-            seqTime2 = GameCore.now;
-            seqIndex2++;
-            if (seqIndex2 >= animFrameSeq.length) {
-                seqIndex2 = 0;
+        if (GameCore.now - hammerGlowTime >= hammerGlowDelay) {
+            hammerGlowTime = GameCore.now;
+            hammerGlowIndex++;
+            if (hammerGlowIndex >= animFrameSeq.length) {
+                hammerGlowIndex = 0;
             }
         }
         for (int i = 0; i < boardRows; i++) {
@@ -1265,7 +1265,7 @@ public final class BoardScreen extends Screen {
                 if (GameCore.now - hintStartTime >= hintDuration) {
                     hintMarks[i][j] = 0;
                 } else if (hintMarks[i][j] == 1) {
-                    GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[58], cells[i][j][1], cells[i][j][2] - 1, animFrameSeq[seqIndex1], cursorGlowFrames, 3);
+                    GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[58], cells[i][j][1], cells[i][j][2] - 1, animFrameSeq[hintGlowIndex], hintGlowFrames, 3);
                 }
                 // Clearing happens here, not in tick: normal tiles marked 1 score 20 for
                 // targetTile and 10 otherwise, add a second, count toward the quota, become -1,
@@ -1304,7 +1304,7 @@ public final class BoardScreen extends Screen {
                 // Highlights the cursor cell and its eight neighbours while the hammer timer runs.
                 if (GameCore.now - hammerStartTime < hammerDuration && hammerActive) {
                     if ((i + 1 == cursorRow && j + 1 == cursorCol) || (i - 1 == cursorRow && j - 1 == cursorCol) || (i == cursorRow && j == cursorCol) || (i + 1 == cursorRow && j - 1 == cursorCol) || (i == cursorRow && j + 1 == cursorCol) || (i == cursorRow && j - 1 == cursorCol) || (i + 1 == cursorRow && j == cursorCol) || (i - 1 == cursorRow && j == cursorCol) || (i - 1 == cursorRow && j + 1 == cursorCol)) {
-                        GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[42], cells[i][j][1], cells[i][j][2], animFrameSeq[seqIndex2], hintFrames, 3);
+                        GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[42], cells[i][j][1], cells[i][j][2], animFrameSeq[hammerGlowIndex], hammerGlowFrames, 3);
                     }
                 } else if (hammerActive) {
                     // Hammer time is up: clear the cursor cell and its eight neighbours
@@ -1383,7 +1383,7 @@ public final class BoardScreen extends Screen {
         }
         // The tip popup plays its sequence once through and then hides itself.
         if (tipShowing) {
-            GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[spriteFrames[tipSpriteIndex]], Screen.screenWidth / 2 - 45, Screen.screenHeight / 2 - 90, tipFrameSeq[tipFrameIndex], popupFrames, 3);
+            GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[tipImages[tipImageIndex]], Screen.screenWidth / 2 - 45, Screen.screenHeight / 2 - 90, tipFrameSeq[tipFrameIndex], popupFrames, 3);
             if (GameCore.now - tipTime >= tipFrameDelay) {
                 tipTime = GameCore.now;
                 tipFrameIndex = ++tipFrameIndex;
@@ -1432,7 +1432,7 @@ public final class BoardScreen extends Screen {
             } else {
                 i1 = 3;
             }
-            ImageDraw.drawImage(graphics, ImageStore.images[bannerFrames[comboBannerFrameSeq[comboBannerIndex]]], Screen.screenWidth / 2 + comboBannerOffsets[comboBannerIndex], Screen.screenHeight / 2 - 50, i1);
+            ImageDraw.drawImage(graphics, ImageStore.images[comboBannerFrames[comboBannerFrameSeq[comboBannerIndex]]], Screen.screenWidth / 2 + comboBannerOffsets[comboBannerIndex], Screen.screenHeight / 2 - 50, i1);
             if (GameCore.now - comboBannerTime >= comboBannerDelays[comboBannerIndex]) {
                 comboBannerTime = GameCore.now;
                 comboBannerIndex = ++comboBannerIndex;
@@ -1448,7 +1448,7 @@ public final class BoardScreen extends Screen {
             } else {
                 i1 = 3;
             }
-            ImageDraw.drawImage(graphics, ImageStore.images[titleFrames[greatBannerFrameSeq[greatBannerIndex]]], Screen.screenWidth / 2 + greatBannerOffsets[greatBannerIndex], Screen.screenHeight / 2 - 50, i1);
+            ImageDraw.drawImage(graphics, ImageStore.images[greatBannerFrames[greatBannerFrameSeq[greatBannerIndex]]], Screen.screenWidth / 2 + greatBannerOffsets[greatBannerIndex], Screen.screenHeight / 2 - 50, i1);
             if (GameCore.now - greatBannerTime >= greatBannerDelays[greatBannerIndex]) {
                 greatBannerTime = GameCore.now;
                 greatBannerIndex = ++greatBannerIndex;
@@ -1476,7 +1476,7 @@ public final class BoardScreen extends Screen {
             case 1:
                 switch (GameState.subState) {
                     // Paged text box over the board; key 0x8000 pages it and key 0x10000 skips it,
-                    // as processInput handles.
+                    // as beforeUpdate handles.
                     case 0:
                         paintBackground(graphics);
                         ImageDraw.drawImage(graphics, ImageStore.images[33], Screen.originX - 10, Screen.originY + Screen.areaHeight, 36);
@@ -1493,8 +1493,8 @@ public final class BoardScreen extends Screen {
                         break;
                     case 1:
                         paintBackground(graphics);
-                        // The intro shows level + 1 and hands over to play after state1Delay.
-                        if (GameCore.now - state1Time >= state1Delay) {
+                        // The intro shows level + 1 and hands over to play after introDelay.
+                        if (GameCore.now - introTime >= introDelay) {
                             setSubState(2, true);
                         }
                         ImageDraw.drawImage(graphics, ImageStore.images[2], Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
@@ -1509,8 +1509,8 @@ public final class BoardScreen extends Screen {
                 break;
             case 3:
                 paintBackground(graphics);
-                // After idleDelay3, paint itself advances to the next level.
-                if (GameCore.now - state3Time >= idleDelay3) {
+                // After levelClearedDelay, paint itself advances to the next level.
+                if (GameCore.now - levelClearedTime >= levelClearedDelay) {
                     nextLevel();
                 }
                 ImageDraw.drawImage(graphics, ImageStore.images[28], Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
@@ -1518,12 +1518,12 @@ public final class BoardScreen extends Screen {
             case 4:
                 paintBackground(graphics);
                 ImageDraw.drawImage(graphics, ImageStore.images[34], Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
-                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[10], Screen.originX + Screen.areaWidth - 35, Screen.originY + Screen.areaHeight - 20, 1, buttonFrame, 3);
+                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[10], Screen.originX + Screen.areaWidth - 35, Screen.originY + Screen.areaHeight - 20, 1, buttonFrames, 3);
                 break;
             case 5:
                 paintBackground(graphics);
                 ImageDraw.drawImage(graphics, ImageStore.images[29], Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
-                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[10], Screen.originX + Screen.areaWidth - 35, Screen.originY + Screen.areaHeight - 20, 1, buttonFrame, 3);
+                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[10], Screen.originX + Screen.areaWidth - 35, Screen.originY + Screen.areaHeight - 20, 1, buttonFrames, 3);
                 break;
             default:
                 break;
@@ -1564,9 +1564,9 @@ public final class BoardScreen extends Screen {
                 return;
             case 2:
                 ImageDraw.drawImage(graphics, ImageStore.images[5], Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
-                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[32], Screen.screenWidth / 2, Screen.originY + 20, 2, helpSpriteFrames, 3);
+                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[32], Screen.screenWidth / 2, Screen.originY + 20, 2, menuEntryFrames, 3);
                 GameCore.textBox.drawColoredText(graphics, "\u63a7\u5236\u952e:5(\u9009\u62e9)2(\u4e0a)4(\u5de6)6(\u53f3)8(\u4e0b).\u6e38\u620f\u4e2d\u53f3\u8f6f\u952e\u8fdb\u5165\u83dc\u5355\u754c\u9762;*\u9053\u5177\u952e:1(\u63d0\u793a),3(\u9524\u5b50),9(\u65f6\u95f4);*\u89c4\u5219:\u9009\u4e2d\u4e24\u4e2a\u76f8\u90bb\u7684\u5305\u5b50,\u5b83\u4eec\u7684\u4f4d\u7f6e\u4e92\u6362\u540e\u5982\u679c\u6a2a\u6392\u6216\u7ad6\u6392\u67093\u4e2a\u4ee5\u4e0a\u76f8\u540c\u7684\u5305\u5b50,\u5219\u53ef\u4ee5\u6d88\u53bb\u8be5\u7ec4\u5305\u5b50,\u5e76\u5f97\u5206.", Screen.originX + 15, Screen.originY + 60, Screen.areaWidth - 30, Screen.areaHeight - 100, GameConfig.backgroundColor, GameConfig.textColor, 2, 0);
-                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[10], Screen.originX + Screen.areaWidth - 35, Screen.originY + Screen.areaHeight - 15, 0, buttonFrame, 3);
+                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[10], Screen.originX + Screen.areaWidth - 35, Screen.originY + Screen.areaHeight - 15, 0, buttonFrames, 3);
                 return;
             case 3:
                 return;
@@ -1577,9 +1577,9 @@ public final class BoardScreen extends Screen {
         // selected entry uses frames 0 to 3 of the strip, and the others use frames 4 to 7.
         for (int i = 4; i < 8; i++) {
             if (GameState.menuCursor + 4 == i) {
-                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[32], Screen.screenWidth / 2, Screen.screenHeight / 2 - 55 + (i - 3) * 25, i - 4, helpSpriteFrames, 3);
+                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[32], Screen.screenWidth / 2, Screen.screenHeight / 2 - 55 + (i - 3) * 25, i - 4, menuEntryFrames, 3);
             } else {
-                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[32], Screen.screenWidth / 2, Screen.screenHeight / 2 - 55 + (i - 3) * 25, i, helpSpriteFrames, 3);
+                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[32], Screen.screenWidth / 2, Screen.screenHeight / 2 - 55 + (i - 3) * 25, i, menuEntryFrames, 3);
             }
         }
 
@@ -1631,32 +1631,32 @@ public final class BoardScreen extends Screen {
      */
     private void paintHud(Graphics graphics) {
         GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[38], hammerCount, Screen.originX + 230, Screen.originY + 190, 0, 20);
-        GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[38], bombCount, Screen.originX + 230, Screen.originY + 221, 0, 20);
+        GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[38], hintCount, Screen.originX + 230, Screen.originY + 221, 0, 20);
         GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[38], timeItemCount, Screen.originX + 230, Screen.originY + 257, 0, 20);
         ImageDraw.drawImage(graphics, ImageStore.images[59], Screen.originX, Screen.originY + 62, 6);
         GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[39], level + 1, Screen.originX + 40, Screen.originY + 62, 2, 6);
-        GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[53], Screen.originX + 225, Screen.originY + 292, targetTile, targetHudFrame, 3);
+        GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[53], Screen.originX + 225, Screen.originY + 292, targetTile, tileIconFrames, 3);
         // The quota shown is level + 3, the same test tick uses to finish the level.
         GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[37], level + 3, Screen.originX + 30, Screen.originY + 105, 2, 0);
-        slotCount = 0;
+        completedKinds = 0;
         for (int i = 0; i < clearCounts.length; i++) {
             int k = i;
             if (clearCounts[i] >= level + 3) {
                 // A completed kind shows its tile frame above its count; columns are 24 px apart,
                 // at 71 + 24 * i.
-                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[53], Screen.originX + 71 + i * 25 - k, Screen.originY + 97, i, targetHudFrame, 3);
-                slotCount++;
+                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[53], Screen.originX + 71 + i * 25 - k, Screen.originY + 97, i, tileIconFrames, 3);
+                completedKinds++;
             }
             GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[38], clearCounts[i], Screen.originX + 72 + i * 25 - k, Screen.originY + 115, 2, 3);
         }
 
         // Any change in the number of completed kinds, including back to 0 on a new board, starts
         // a tip if none is showing.
-        if (lastSlotCount != slotCount) {
-            lastSlotCount = slotCount;
+        if (lastCompletedKinds != completedKinds) {
+            lastCompletedKinds = completedKinds;
             if (!tipShowing) {
                 tipShowing = true;
-                tipSpriteIndex = GameCore.random(spriteFrames.length);
+                tipImageIndex = GameCore.random(tipImages.length);
                 tipTime = GameCore.now;
             }
         }
@@ -1722,10 +1722,10 @@ public final class BoardScreen extends Screen {
     public final void loadResources() {
         // A hammer never survives reloading resources.
         hammerActive = false;
-        if (idList.size() != tileIds.length) {
+        if (idList.size() != imageIds.length) {
             idList.removeAllElements();
-            for (int i = 0; i < tileIds.length; i++) {
-                idList.addElement(new Integer(tileIds[i]));
+            for (int i = 0; i < imageIds.length; i++) {
+                idList.addElement(new Integer(imageIds[i]));
             }
         }
         ImageStore.load(idList);
