@@ -29,6 +29,7 @@ import com.engine.util.draw.ImageDraw;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
 
 public final class BoardScreen extends Screen {
     /**
@@ -913,7 +914,7 @@ public final class BoardScreen extends Screen {
                                 // hasNoValidSwap is called only after idleLimit ms, and it resets
                                 // lastIdleCheck itself. A dead board is therefore tested and
                                 // rerolled at most once per idleLimit.
-                                if (GameCore.now - lastIdleCheck >= (long) idleLimit && hasNoValidSwap(true)) {
+                                if (GameCore.now - lastIdleCheck >= idleLimit && hasNoValidSwap(true)) {
                                     for (int k = 0; k < boardRows; k++) {
                                         for (int k1 = 0; k1 < boardCols; k1++) {
                                             // Roughly one normal tile in three gets a new random
@@ -936,14 +937,11 @@ public final class BoardScreen extends Screen {
                                                 // 15 writes index 3.
                                                 ai[level / 5] = 1;
                                                 SaveData.getInstance().setBonusFlags(ai);
-                                                int i2 = cells[boardRows - 1][l][1];
-                                                int k2 = cells[boardRows - 1][l][2];
-                                                int i3 = cells[boardRows - 1][l][0];
                                                 if (!hitShowing) {
                                                     hitShowing = true;
-                                                    hitX = i2;
-                                                    hitY = k2;
-                                                    hitId = i3;
+                                                    hitX = cells[boardRows - 1][l][1];
+                                                    hitY = cells[boardRows - 1][l][2];
+                                                    hitId = cells[boardRows - 1][l][0];
                                                     hitTime = GameCore.now;
                                                 }
                                                 // Emptying the cell lets gravity pull the column
@@ -958,7 +956,7 @@ public final class BoardScreen extends Screen {
                                     // has passed. The id is tileKinds + level / 5, so level 10
                                     // gives 9. It overwrites whatever sits in a random top-row
                                     // cell.
-                                    if (bonusTileId == -1 && GameCore.now - bonusStartTime >= (long) bonusDelay) {
+                                    if (bonusTileId == -1 && GameCore.now - bonusStartTime >= bonusDelay) {
                                         bonusTileId = tileKinds + level / 5;
                                         cells[0][GameCore.random(boardCols)][0] = bonusTileId;
                                     }
@@ -973,7 +971,7 @@ public final class BoardScreen extends Screen {
                                     cells[swapRecord[1][0]][swapRecord[1][1]][0] = swapRecord[1][2];
                                     cells[swapRecord[1][0]][swapRecord[1][1]][swapRecord[1][3]] = cellSize + cellGap;
                                 }
-                                if (GameCore.now - lastTimeStep >= (long) timeStepMs) {
+                                if (GameCore.now - lastTimeStep >= timeStepMs) {
                                     lastTimeStep = GameCore.now;
                                     // One second per timeStepMs; reaching 0 inside addTime
                                     // switches to state 4.
@@ -1009,7 +1007,7 @@ public final class BoardScreen extends Screen {
                                     }
                                     comboCount = 0;
                                 }
-                                if (!blinkRequested && GameCore.now - blinkTime >= (long) blinkInterval) {
+                                if (!blinkRequested && GameCore.now - blinkTime >= blinkInterval) {
                                     blinkTime = GameCore.now;
                                     blinkRequested = true;
                                 }
@@ -1041,7 +1039,7 @@ public final class BoardScreen extends Screen {
                         // remaining whole seconds stay at hammerSecondsLeft. With 3 left, for
                         // example, the start becomes now - 7000 and paint keeps computing 3.
                         if (hammerActive && hammerSecondsLeft > 0) {
-                            hammerStartTime = GameCore.now - (long) (hammerDuration - hammerSecondsLeft * 1000);
+                            hammerStartTime = GameCore.now - (hammerDuration - hammerSecondsLeft * 1000);
                         }
                         break;
                     default:
@@ -1281,7 +1279,7 @@ public final class BoardScreen extends Screen {
                     matchCount++;
                     comboCount++;
                     addTime(1);
-                    clearCounts[cells[i][j][0]] = ++clearCounts[cells[i][j][0]];
+                    clearCounts[cells[i][j][0]]++;
                     cells[i][j][0] = -1;
                     cellFlags[i][j][0] = 2;
                 } else if (cellFlags[i][j][0] == 1 && cells[i][j][0] >= tileKinds) {
@@ -1294,7 +1292,7 @@ public final class BoardScreen extends Screen {
                     GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[38], 10, cells[i][j][1] - cellSize / 2, cells[i][j][2] - cellSize / 2, 0, 20);
                     if (GameCore.now - flagTimes[i][j] >= flashInterval) {
                         flagTimes[i][j] = GameCore.now;
-                        cellFlags[i][j][1] = ++cellFlags[i][j][1];
+                        cellFlags[i][j][1]++;
                         if (cellFlags[i][j][1] >= flagFrameCount) {
                             cellFlags[i][j][1] = 0;
                             cellFlags[i][j][0] = 0;
@@ -1314,20 +1312,16 @@ public final class BoardScreen extends Screen {
                     // for cells later in the loop and in the next paint for earlier ones. Burst
                     // and pulse start only if they are not already playing.
                     cellFlags[cursorRow][cursorCol][0] = 1;
-                    int j3 = cells[cursorRow][cursorCol][1];
-                    int l = cells[cursorRow][cursorCol][2];
                     if (!effectShowing) {
                         effectShowing = true;
-                        effectX = j3;
-                        effectY = l;
+                        effectX = cells[cursorRow][cursorCol][1];
+                        effectY = cells[cursorRow][cursorCol][2];
                         effectTime = GameCore.now;
                     }
-                    j3 = cells[cursorRow][cursorCol][1];
-                    l = cells[cursorRow][cursorCol][2];
                     if (!pulseShowing) {
                         pulseShowing = true;
-                        pulseX = j3;
-                        pulseY = l;
+                        pulseX = cells[cursorRow][cursorCol][1];
+                        pulseY = cells[cursorRow][cursorCol][2];
                         pulseTime = GameCore.now;
                     }
                     if (cursorRow + 1 < boardRows && cursorCol + 1 < boardCols) {
@@ -1364,7 +1358,7 @@ public final class BoardScreen extends Screen {
         if (hammerActive) {
             ImageDraw.drawImage(graphics, ImageStore.images[41], boardX + cursorCol * (cellSize + cellGap - 1), boardY + cursorRow * (cellSize + cellGap), 3);
             // Whole seconds left, rounded down: 6500 ms remaining gives 6.
-            hammerSecondsLeft = Integer.parseInt((hammerDuration - (GameCore.now - hammerStartTime)) / 1000L + "");
+            hammerSecondsLeft = (int) ((hammerDuration - (GameCore.now - hammerStartTime)) / 1000L);
             GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[38], hammerSecondsLeft, boardX + cursorCol * (cellSize + cellGap - 1), boardY + cursorRow * (cellSize + cellGap), 0, 20);
             // Keeps selection off for as long as the hammer is active, so move keys do not swap.
             selecting = false;
@@ -1375,7 +1369,7 @@ public final class BoardScreen extends Screen {
                 cursorFrame = selectFrame;
             } else if (GameCore.now - cursorFrameTime >= cursorFrameDelay) {
                 cursorFrameTime = GameCore.now;
-                cursorFrame = ++cursorFrame;
+                cursorFrame++;
                 if (cursorFrame >= cursorFrameCount) {
                     cursorFrame = 0;
                 }
@@ -1386,7 +1380,7 @@ public final class BoardScreen extends Screen {
             GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[tipImages[tipImageIndex]], Screen.screenWidth / 2 - 45, Screen.screenHeight / 2 - 90, tipFrameSeq[tipFrameIndex], popupFrames, 3);
             if (GameCore.now - tipTime >= tipFrameDelay) {
                 tipTime = GameCore.now;
-                tipFrameIndex = ++tipFrameIndex;
+                tipFrameIndex++;
                 if (tipFrameIndex >= tipFrameSeq.length) {
                     tipFrameIndex = 0;
                     tipShowing = false;
@@ -1402,7 +1396,7 @@ public final class BoardScreen extends Screen {
             graphics.drawRegion(ImageStore.images[pulseFrames[pulseFrameSeq[pulseIndex]]], 0, 0, ImageStore.images[pulseFrames[pulseFrameSeq[pulseIndex]]].getWidth(), ImageStore.images[pulseFrames[pulseFrameSeq[pulseIndex]]].getHeight(), 2, pulseX, pulseY, 10);
             if (GameCore.now - pulseTime >= pulseDelays[pulseIndex]) {
                 pulseTime = GameCore.now;
-                pulseIndex = ++pulseIndex;
+                pulseIndex++;
                 if (pulseIndex >= pulseFrameSeq.length) {
                     pulseIndex = 0;
                     pulseShowing = false;
@@ -1417,7 +1411,7 @@ public final class BoardScreen extends Screen {
             ImageDraw.drawImage(graphics, ImageStore.images[effectFrames[effectFrameSeq[effectIndex]]], effectX, effectY, 3);
             if (GameCore.now - effectTime >= effectDelays[effectIndex]) {
                 effectTime = GameCore.now;
-                effectIndex = ++effectIndex;
+                effectIndex++;
                 if (effectIndex >= effectFrameSeq.length) {
                     effectIndex = 0;
                     effectShowing = false;
@@ -1435,7 +1429,7 @@ public final class BoardScreen extends Screen {
             ImageDraw.drawImage(graphics, ImageStore.images[comboBannerFrames[comboBannerFrameSeq[comboBannerIndex]]], Screen.screenWidth / 2 + comboBannerOffsets[comboBannerIndex], Screen.screenHeight / 2 - 50, i1);
             if (GameCore.now - comboBannerTime >= comboBannerDelays[comboBannerIndex]) {
                 comboBannerTime = GameCore.now;
-                comboBannerIndex = ++comboBannerIndex;
+                comboBannerIndex++;
                 if (comboBannerIndex >= comboBannerFrameSeq.length) {
                     comboBannerIndex = 0;
                     comboBannerShowing = false;
@@ -1451,7 +1445,7 @@ public final class BoardScreen extends Screen {
             ImageDraw.drawImage(graphics, ImageStore.images[greatBannerFrames[greatBannerFrameSeq[greatBannerIndex]]], Screen.screenWidth / 2 + greatBannerOffsets[greatBannerIndex], Screen.screenHeight / 2 - 50, i1);
             if (GameCore.now - greatBannerTime >= greatBannerDelays[greatBannerIndex]) {
                 greatBannerTime = GameCore.now;
-                greatBannerIndex = ++greatBannerIndex;
+                greatBannerIndex++;
                 if (greatBannerIndex >= greatBannerFrameSeq.length) {
                     greatBannerIndex = 0;
                     greatBannerShowing = false;
@@ -1464,7 +1458,7 @@ public final class BoardScreen extends Screen {
             paintCell(graphics, hitX, hitY + hitYOffsets[hitIndex], hitId, -1, -1);
             if (GameCore.now - hitTime >= hitFrameDelay) {
                 hitTime = GameCore.now;
-                hitIndex = ++hitIndex;
+                hitIndex++;
                 if (hitIndex >= hitFrameCount) {
                     hitIndex = 0;
                     hitShowing = false;
@@ -1640,14 +1634,13 @@ public final class BoardScreen extends Screen {
         GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[37], level + 3, Screen.originX + 30, Screen.originY + 105, 2, 0);
         completedKinds = 0;
         for (int i = 0; i < clearCounts.length; i++) {
-            int k = i;
             if (clearCounts[i] >= level + 3) {
                 // A completed kind shows its tile frame above its count; columns are 24 px apart,
                 // at 71 + 24 * i.
-                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[53], Screen.originX + 71 + i * 25 - k, Screen.originY + 97, i, tileIconFrames, 3);
+                GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[53], Screen.originX + 71 + i * 24, Screen.originY + 97, i, tileIconFrames, 3);
                 completedKinds++;
             }
-            GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[38], clearCounts[i], Screen.originX + 72 + i * 25 - k, Screen.originY + 115, 2, 3);
+            GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[38], clearCounts[i], Screen.originX + 72 + i * 24, Screen.originY + 115, 2, 3);
         }
 
         // Any change in the number of completed kinds, including back to 0 on a new board, starts
@@ -1692,7 +1685,7 @@ public final class BoardScreen extends Screen {
         GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[22], i1 + l1, j + 4, timerIconFrame, timerIconFrames, 3);
         if (GameCore.now - timerIconTime >= timerIconDelay) {
             timerIconTime = GameCore.now;
-            timerIconFrame = ++timerIconFrame;
+            timerIconFrame++;
             if (timerIconFrame >= timerIconFrames) {
                 timerIconFrame = 0;
             }
@@ -1755,8 +1748,7 @@ public final class BoardScreen extends Screen {
      */
     public final void updateMusic() {
         BF_MIDlet midlet = BF_MIDlet.instance;
-        boolean flag = GameState.state == 1;
-        if (flag) {
+        if (GameState.state == 1) {
             if (midlet.musicOn != GameConfig.soundEnabled) {
                 midlet.musicOn = GameConfig.soundEnabled;
                 if (midlet.musicOn) {
@@ -1765,8 +1757,8 @@ public final class BoardScreen extends Screen {
                     SoundManager.getInstance().getMusic().stop();
                 }
             }
-            // While music is on and the player reports state 300, it is told to play again.
-            if (midlet.musicOn && SoundManager.getInstance().getMusic().getState() == 300) {
+            // While music is on and the player has stopped at the end, it is told to play again.
+            if (midlet.musicOn && SoundManager.getInstance().getMusic().getState() == Player.PREFETCHED) {
                 SoundManager.getInstance().getMusic().play(0, 100);
                 return;
             }
