@@ -8,7 +8,6 @@ package com.bf.engine;
 import com.engine.core.app.screen.Screen;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -28,22 +27,21 @@ final class BufferCanvas extends Canvas {
      */
     BufferCanvas(GameEngine owner) {
         this.owner = owner;
-        ((Canvas) this).setFullScreenMode(true);
-        ((Canvas) this).repaint();
-        width = ((Displayable) this).getWidth();
-        height = ((Displayable) this).getHeight();
-        if (width < owner.getStoredWidth()) {
-            width = owner.getStoredWidth();
+        setFullScreenMode(true);
+        repaint();
+        width = getWidth();
+        height = getHeight();
+        if (width < GameEngine.getStoredWidth()) {
+            width = GameEngine.getStoredWidth();
         }
-        if (height < owner.getStoredHeight()) {
-            height = owner.getStoredHeight();
+        if (height < GameEngine.getStoredHeight()) {
+            height = GameEngine.getStoredHeight();
         }
 
         offscreenImage = Image.createImage(width, height);
         Screen.setBufferSize(width, height);
         offscreenGraphics = offscreenImage.getGraphics();
-        // System face, plain style, small size.
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         offscreenGraphics.setFont(font);
     }
 
@@ -54,8 +52,8 @@ final class BufferCanvas extends Canvas {
     protected final void paint(Graphics g) {
         if (offscreenImage != null) {
            g.setColor(0, 0, 0);
-           g.fillRect(0, 0, owner.getCanvas(owner).getWidth(), owner.getCanvas(owner).getHeight());
-           g.drawImage(offscreenImage, owner.zeroPending(owner), owner.zeroHeld(owner), 0);
+           g.fillRect(0, 0, GameEngine.getCanvas(owner).getWidth(), GameEngine.getCanvas(owner).getHeight());
+           g.drawImage(offscreenImage, GameEngine.bufferOffsetX(owner), GameEngine.bufferOffsetY(owner), 0);
         }
     }
 
@@ -68,11 +66,11 @@ final class BufferCanvas extends Canvas {
     }
 
     protected final void keyPressed(int keyCode) {
-        owner.pressKey(owner, keyCode);
+        GameEngine.pressKey(owner, keyCode);
     }
 
     protected final void keyReleased(int keyCode) {
-        owner.releaseKey(owner, keyCode);
+        GameEngine.releaseKey(owner, keyCode);
     }
 
     protected final void pointerDragged(int x, int y) {
@@ -83,14 +81,14 @@ final class BufferCanvas extends Canvas {
      * releases are ignored.
      */
     protected final void pointerPressed(int x, int y) {
-        owner.getCurrentScreen(owner).pointerPressed(x, y);
+        GameEngine.getCurrentScreen(owner).pointerPressed(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
     }
 
     protected final void hideNotify() {
-        owner.pauseScreen(owner);
+        GameEngine.pauseScreen(owner);
     }
 
     protected final void showNotify() {

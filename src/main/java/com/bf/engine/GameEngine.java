@@ -12,7 +12,6 @@ import com.engine.core.app.GameCore;
 import com.engine.core.app.screen.Screen;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -108,12 +107,12 @@ public final class GameEngine {
             renderThread = new RenderThread(this);
             // The paint thread gets priority 10, the Java maximum, and the logic thread gets
             // normal priority 5.
-            renderThread.setPriority(10);
+            renderThread.setPriority(Thread.MAX_PRIORITY);
             renderThread.start();
         }
         if (logicThread == null) {
             logicThread = new LogicThread(this);
-            logicThread.setPriority(5);
+            logicThread.setPriority(Thread.NORM_PRIORITY);
             logicThread.start();
         }
     }
@@ -308,7 +307,7 @@ public final class GameEngine {
     public final void switchScreen(Screen screen) {
         if (currentScreen != screen) {
             currentScreen = screen;
-            display.setCurrent((Displayable) canvas);
+            display.setCurrent(canvas);
             synchronized (this) {
                 pendingKeys = heldKeys = 0;
             }
@@ -320,9 +319,6 @@ public final class GameEngine {
      * when this returns.
      */
     public final void repaintCanvas() {
-        if (canvas != null) {
-            canvas.getBufferGraphics();
-        }
         canvas.repaint();
         canvas.serviceRepaints();
     }
@@ -343,20 +339,20 @@ public final class GameEngine {
      * Returns the real canvas size, which can differ from the size requested in setScreenMode.
      */
     public final int getCanvasWidth() {
-        return ((Displayable) canvas).getWidth();
+        return canvas.getWidth();
     }
 
     public final int getCanvasHeight() {
-        return ((Displayable) canvas).getHeight();
+        return canvas.getHeight();
     }
 
     static int getStoredWidth() { return screenWidth; }
     static int getStoredHeight() { return screenHeight; }
     static BufferCanvas getCanvas(GameEngine e) { return e.canvas; }
     // Horizontal offset of the back buffer on screen; always 0.
-    static int zeroPending(GameEngine e) { return 0; }
+    static int bufferOffsetX(GameEngine e) { return 0; }
     // Vertical offset of the back buffer on screen; always 0.
-    static int zeroHeld(GameEngine e) { return 0; }
+    static int bufferOffsetY(GameEngine e) { return 0; }
     static Screen getCurrentScreen(GameEngine e) { return e.currentScreen; }
 
     /**
@@ -426,7 +422,6 @@ public final class GameEngine {
             // Any exception ends the loop for good. The thread then repaints once and exits
             // without starting again.
             ex.printStackTrace();
-            ex.toString();
             e.repaintCanvas();
         }
     }
@@ -447,7 +442,6 @@ public final class GameEngine {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            ex.toString();
             e.repaintCanvas();
         }
     }
