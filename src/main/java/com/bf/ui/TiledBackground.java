@@ -71,12 +71,12 @@ public final class TiledBackground {
 
     public static void drawButtons(Graphics g, boolean pressed) {
         int centerX = Screen.screenWidth / 2;
-        int centerRow = Screen.screenHeight / 2;
+        int centerY = Screen.screenHeight / 2;
 
         // Images 5 and 8 are centred on screen, 8 raised by 30 pixels; 11 and 12 sit 5 pixels from
         // the lower corners. The pressed flag is never read.
-        ImageDraw.drawImage(g, ImageStore.images[5], centerX, centerRow, 3);
-        ImageDraw.drawImage(g, ImageStore.images[8], centerX, centerRow - 30, 3);
+        ImageDraw.drawImage(g, ImageStore.images[5], centerX, centerY, 3);
+        ImageDraw.drawImage(g, ImageStore.images[8], centerX, centerY - 30, 3);
         ImageDraw.drawImage(g, ImageStore.images[11], Screen.originX + 5, Screen.screenHeight - 5, 36);
         ImageDraw.drawImage(g, ImageStore.images[12], Screen.screenWidth - 5, Screen.screenHeight - 5, 40);
     }
