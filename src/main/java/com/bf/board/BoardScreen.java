@@ -1356,15 +1356,15 @@ public final class BoardScreen extends Screen {
         // blinkRequested is consumed once the grid has been drawn.
         blinkRequested = false;
         if (hammerActive) {
-            ImageDraw.drawImage(graphics, ImageStore.images[41], boardX + cursorCol * (cellSize + cellGap - 1), boardY + cursorRow * (cellSize + cellGap), 3);
+            ImageDraw.drawImage(graphics, ImageStore.images[41], cells[cursorRow][cursorCol][1], cells[cursorRow][cursorCol][2], 3);
             // Whole seconds left, rounded down: 6500 ms remaining gives 6.
             hammerSecondsLeft = (int) ((hammerDuration - (GameCore.now - hammerStartTime)) / 1000L);
-            GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[38], hammerSecondsLeft, boardX + cursorCol * (cellSize + cellGap - 1), boardY + cursorRow * (cellSize + cellGap), 0, 20);
+            GameCore.frameDrawer.drawNumber(graphics, ImageStore.images[38], hammerSecondsLeft, cells[cursorRow][cursorCol][1], cells[cursorRow][cursorCol][2], 0, 20);
             // Keeps selection off for as long as the hammer is active, so move keys do not swap.
             selecting = false;
         } else {
-            // The normal cursor is drawn with the same 23-pixel column pitch as the cells.
-            GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[27], boardX + cursorCol * (cellSize + cellGap - 1), boardY + cursorRow * (cellSize + cellGap), cursorFrame, cursorFrameCount, 3);
+            // The normal cursor, like the hammer, is drawn at its cell's position.
+            GameCore.frameDrawer.drawFrame(graphics, ImageStore.images[27], cells[cursorRow][cursorCol][1], cells[cursorRow][cursorCol][2], cursorFrame, cursorFrameCount, 3);
             if (selecting) {
                 cursorFrame = selectFrame;
             } else if (GameCore.now - cursorFrameTime >= cursorFrameDelay) {
