@@ -52,7 +52,7 @@ final class BufferCanvas extends Canvas {
     protected final void paint(Graphics g) {
         if (offscreenImage != null) {
            g.setColor(0, 0, 0);
-           g.fillRect(0, 0, GameEngine.getCanvas(owner).getWidth(), GameEngine.getCanvas(owner).getHeight());
+           g.fillRect(0, 0, getWidth(), getHeight());
            g.drawImage(offscreenImage, GameEngine.bufferOffsetX(owner), GameEngine.bufferOffsetY(owner), 0);
         }
     }

@@ -348,7 +348,6 @@ public final class GameEngine {
 
     static int getStoredWidth() { return screenWidth; }
     static int getStoredHeight() { return screenHeight; }
-    static BufferCanvas getCanvas(GameEngine e) { return e.canvas; }
     // Horizontal offset of the back buffer on screen; always 0.
     static int bufferOffsetX(GameEngine e) { return 0; }
     // Vertical offset of the back buffer on screen; always 0.

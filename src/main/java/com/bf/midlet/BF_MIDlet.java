@@ -37,8 +37,8 @@ public class BF_MIDlet extends MIDlet {
         this.paused = false;
         this.musicOn = false;
 
-        // A key profile override other than 1 wins over GameConfig; then any value other than -1 is
-        // pushed to the engine's key profile.
+        // A key profile override other than 1 wins over GameConfig; then any value other than -1
+        // is pushed to the engine's key profile.
         if (DeviceSettings.keyProfileOverride != 1) {
             GameConfig.keyProfile = DeviceSettings.keyProfileOverride;
         }
